@@ -1,0 +1,9 @@
+package games.dmg.spigotquestboard;
+
+import java.io.IOException;
+
+interface PlayerCommandSettingsRepository {
+    boolean loadEnabled() throws IOException;
+
+    void saveEnabled(boolean enabled) throws IOException;
+}
