@@ -125,7 +125,7 @@ final class QuestAdminCommand implements CommandExecutor, TabCompleter {
             switch (result) {
                 case CREATED -> sender.sendMessage("Physical quest board created.");
                 case OBSTRUCTED -> sender
-                    .sendMessage("The physical quest board needs 23 empty placement blocks.");
+                    .sendMessage("The physical quest board needs 25 empty placement blocks.");
                 case ALREADY_REGISTERED -> sender
                     .sendMessage("A physical quest-board interaction location is already registered.");
             }

@@ -1,0 +1,6 @@
+package games.dmg.spigotquestboard;
+
+enum BoardRegistrationResult {
+    CREATED,
+    ALREADY_REGISTERED
+}
