@@ -9,6 +9,7 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
@@ -80,7 +81,7 @@ public final class StandInPlayer implements Player, PlayerInventory {
     }
 
     @Override
-    public StandInWorld getWorld() {
+    public World getWorld() {
         return server.world;
     }
 
