@@ -23,7 +23,7 @@ final class QuestCreationController implements QuestCreationGateway {
     public Quest create(Player player, String material, int quantity, Instant createdAt) throws IOException {
         Objects.requireNonNull(player, "player");
         Material requested = Material.matchMaterial(Objects.requireNonNull(material, "material"));
-        if (requested == null || !requested.isBlock() || requested.isAir()) {
+        if (requested == null || !requestable(requested)) {
             throw new IllegalArgumentException("Requested material must be a block");
         }
         PlayerInventory inventory = player.getInventory();
@@ -46,9 +46,13 @@ final class QuestCreationController implements QuestCreationGateway {
     public List<String> suggestBlockMaterials(String prefix) {
         String normalized = Objects.requireNonNull(prefix, "prefix").toUpperCase(Locale.ROOT);
         return Arrays.stream(Material.values())
-                .filter(material -> material.isBlock() && !material.isAir())
+                .filter(QuestCreationController::requestable)
                 .map(Material::name)
                 .filter(name -> name.startsWith(normalized))
                 .toList();
+    }
+
+    private static boolean requestable(Material material) {
+        return material.isBlock() && !material.isAir();
     }
 }

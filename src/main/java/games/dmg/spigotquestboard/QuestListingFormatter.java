@@ -31,9 +31,6 @@ final class QuestListingFormatter {
 
     private static String remaining(Quest quest, Instant now) {
         Duration left = Duration.between(Objects.requireNonNull(now, "now"), quest.expiresAt());
-        if (left.isNegative()) {
-            left = Duration.ZERO;
-        }
         return left.toDays() + "d " + left.toHoursPart() + "h " + left.toMinutesPart() + "m";
     }
 }
