@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.util.Base64;
 import java.util.Objects;
@@ -19,7 +20,10 @@ import java.util.function.Function;
 
 import org.bukkit.inventory.ItemStack;
 
-/** One JSON file in the data folder; a missing file means nothing has been saved yet. */
+/**
+ * One JSON file in the data folder; a missing file means nothing has been saved yet. A save writes a
+ * sibling file first, so the saved file stays whole when writing fails.
+ */
 final class JsonFile<T> {
     private static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(Instant.class, text(Instant::toString, Instant::parse))
@@ -56,7 +60,9 @@ final class JsonFile<T> {
 
     void save(T value) throws IOException {
         Files.createDirectories(path.getParent());
-        Files.writeString(path, GSON.toJson(value, type), StandardCharsets.UTF_8);
+        Path written = path.resolveSibling(path.getFileName() + ".tmp");
+        Files.writeString(written, GSON.toJson(value, type), StandardCharsets.UTF_8);
+        Files.move(written, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static <V> TypeAdapter<V> text(Function<V, String> write, Function<String, V> read) {
