@@ -172,7 +172,7 @@ final class QuestCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(
             CommandSender sender, Command command, String alias, String[] arguments) {
-        if (!playerCommandsEnabled() || !(sender instanceof Player)) {
+        if (!playerCommandsEnabled() || !(sender instanceof Player player)) {
             return List.of();
         }
         if (arguments.length == 1) {
@@ -188,7 +188,6 @@ final class QuestCommand implements CommandExecutor, TabCompleter {
             return startsWith(browser.completableQuestIds(clock.instant()), arguments[1]);
         }
         if (arguments.length == 2 && "cancel".equalsIgnoreCase(arguments[0])) {
-            Player player = (Player) sender;
             return startsWith(
                     browser.cancellableQuestIds(player.getUniqueId(), clock.instant()), arguments[1]);
         }
