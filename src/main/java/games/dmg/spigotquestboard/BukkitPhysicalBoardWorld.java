@@ -1,6 +1,5 @@
 package games.dmg.spigotquestboard;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -22,24 +21,16 @@ final class BukkitPhysicalBoardWorld implements PhysicalBoardWorld {
     private static final Component DECORATIVE_TEXT = Component.text("xxxxxxxx")
             .color(NamedTextColor.DARK_GREEN)
             .decorate(TextDecoration.OBFUSCATED);
-    private static final List<Component> TITLE_TEXT;
-    private static final List<Component> INSTRUCTION_TEXT;
-
-    static {
-        List<Component> title = new ArrayList<>();
-        title.add(Component.text("Quest"));
-        title.add(Component.text("Board"));
-        title.add(Component.empty());
-        title.add(Component.empty());
-        TITLE_TEXT = List.copyOf(title);
-
-        List<Component> instruction = new ArrayList<>();
-        instruction.add(Component.text("Right-click"));
-        instruction.add(Component.text("a sign below"));
-        instruction.add(Component.text("to browse"));
-        instruction.add(Component.text("quests"));
-        INSTRUCTION_TEXT = List.copyOf(instruction);
-    }
+    private static final List<Component> TITLE_TEXT = List.of(
+            Component.text("Quest"),
+            Component.text("Board"),
+            Component.empty(),
+            Component.empty());
+    private static final List<Component> INSTRUCTION_TEXT = List.of(
+            Component.text("Right-click"),
+            Component.text("a sign below"),
+            Component.text("to browse"),
+            Component.text("quests"));
 
     private final World world;
 
