@@ -47,8 +47,7 @@ final class PhysicalBoardCreator {
             List<RegisteredBoard> registrations = plan.interactionLocations().stream()
                     .map(location -> new RegisteredBoard(location, worldName))
                     .toList();
-            BoardRegistrationResult result = registry.registerAll(registrations);
-            if (result != BoardRegistrationResult.CREATED) {
+            if (registry.registerAll(registrations) != BoardRegistrationResult.CREATED) {
                 rollback(world, snapshots, null);
                 return PhysicalBoardCreationResult.ALREADY_REGISTERED;
             }

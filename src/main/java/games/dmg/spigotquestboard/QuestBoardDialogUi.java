@@ -280,10 +280,8 @@ final class QuestBoardDialogUi implements QuestBoardUi {
                 "Back",
                 "Return to active quests",
                 120,
-                respondingPlayer -> {
-                    QuestBoardDialogSpec current = specification(respondingPlayer);
-                    respondingPlayer.showDialog(renderBrowse(current, respondingPlayer));
-                }
+                respondingPlayer -> respondingPlayer.showDialog(
+                        renderBrowse(specification(respondingPlayer), respondingPlayer))
         );
     }
 
