@@ -188,7 +188,7 @@ final class QuestBoardDialogUi implements QuestBoardUi {
                 .width(180)
                 .action(DialogAction.customClick((response, audience) -> {
                     if (audience instanceof Player respondingPlayer) {
-                        submit(
+                        submitCreation(
                                 respondingPlayer,
                                 response.getText("requested_material"),
                                 response.getText("requested_quantity")
@@ -380,7 +380,7 @@ final class QuestBoardDialogUi implements QuestBoardUi {
         }
     }
 
-    void submit(Player player, String material, String quantityText) {
+    void submitCreation(Player player, String material, String quantityText) {
         int quantity;
         try {
             quantity = Integer.parseInt(quantityText == null ? "" : quantityText.trim());
